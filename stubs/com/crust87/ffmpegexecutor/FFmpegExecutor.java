@@ -63,8 +63,8 @@ public class FFmpegExecutor {
     }
 
     /**
-     * Runs the command off the main thread, handing on each output line. onFinishProcess comes on
-     * the main thread when the run ends, onError when it cannot run.
+     * Runs the command off the main thread, handing on each output line. On the main thread,
+     * onFinishProcess comes when the run succeeds, onError when it fails or cannot run.
      */
     public void executeCommandAsync() {
         final ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
@@ -77,15 +77,23 @@ public class FFmpegExecutor {
                     for (String line; (line = reader.readLine()) != null; ) {
                         listener.onReadProcessLine(line);
                     }
-                    process.waitFor();
+                    int exitCode = process.waitFor();
+                    if (exitCode != 0) {
+                        throw new IOException("ffmpeg exited with " + exitCode);
+                    }
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onFinishProcess();
                         }
                     });
-                } catch (Exception e) {
-                    listener.onError(e);
+                } catch (final Exception e) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(e);
+                        }
+                    });
                 }
             }
         }).start();

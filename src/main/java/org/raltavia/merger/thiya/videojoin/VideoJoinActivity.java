@@ -252,7 +252,10 @@ public class VideoJoinActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-
+                // ffmpeg failed or could not run, so the chain stops here.
+                progressDialog.dismiss();
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(101);
+                Toast.makeText(VideoJoinActivity.this, "Merging failed!", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -365,7 +368,7 @@ public class VideoJoinActivity extends AppCompatActivity {
 
 
 
-        recyclerView.removeViewAt(position);
+        recyclerView.getAdapter().notifyItemRemoved(position);
 
     }
 
@@ -522,6 +525,8 @@ public class VideoJoinActivity extends AppCompatActivity {
 
 
                         mExecutor.init();
+                        intCount = 0;
+                        isCompleted = false;
                         // Starts the chain with video 0. onFinishProcess then converts the rest in
                         // order and runs the join.
                         excuteCommandsTs(selectedideos.get(0).getPathUrl(), 0);

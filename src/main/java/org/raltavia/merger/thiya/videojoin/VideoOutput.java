@@ -56,7 +56,7 @@ public class VideoOutput extends AppCompatActivity {
 
     /**
      * Takes every file in the folder with no type filter, in the order listFiles returns them. A
-     * missing folder gives an empty list.
+     * missing or unlistable folder gives an empty list.
      */
     private ArrayList<VideoPojo> getData() {
         ArrayList<VideoPojo> spacecrafts = new ArrayList<>();
@@ -64,7 +64,7 @@ public class VideoOutput extends AppCompatActivity {
 
         if (downloadsFolder.exists()) {
             File[] files = downloadsFolder.listFiles();
-            for (int i= 0; i< files.length; i++){
+            for (int i= 0; files != null && i< files.length; i++){
                 File file = files[i];
                 VideoPojo s = new VideoPojo();
                 s.setName(file.getName());

@@ -1,6 +1,8 @@
 package org.raltavia.merger.thiya.videojoin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,19 @@ public class VideoJoinActivityTest {
         return output;
     }
 
+    /** Names the merge in its dialog and waits until the progress dialog closes. */
+    static void merge(VideoJoinActivity activity, String name) throws InterruptedException {
+        activity.findViewById(R.id.merge).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText1)).setText(name);
+        dialog.findViewById(R.id.create).performClick();
+        for (long end = System.currentTimeMillis() + 60000;
+             activity.progressDialog.isShowing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     static File merged(String name) {
         return new File(Environment.getExternalStorageDirectory(), "Movies/Video and Mp3 Merger/" + name + "_VIDEOMerge.mp4");
     }
@@ -96,21 +111,33 @@ public class VideoJoinActivityTest {
                     "-i", "sine=d=1", "-c:v", "libx264", "-c:a", "aac", "-shortest", clip.getPath());
         }
         pick(activity, clips);
-        activity.findViewById(R.id.merge).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editText1)).setText("trip");
-        dialog.findViewById(R.id.create).performClick();
+        merge(activity, "trip");
 
-        for (long end = System.currentTimeMillis() + 60000;
-             shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertEquals(VideoOutput.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", merged("trip").getPath())), 0.3);
         Notification done = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
         assertEquals("Video - Merging Compeleted", done.extras.getString(Notification.EXTRA_TITLE));
+
+        // A second merge from the same screen runs its whole chain again.
+        merge(activity, "again");
+        assertEquals(VideoOutput.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", merged("again").getPath())), 0.3);
+    }
+
+    @Test
+    public void failedMergeClosesTheProgressAndSaysSo() throws Exception {
+        VideoJoinActivity activity = start();
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.mp4");
+        broken.createNewFile();
+        pick(activity, broken, broken);
+        merge(activity, "trip");
+
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals("Merging failed!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test

@@ -63,7 +63,14 @@ public class VideoOutputTest {
     }
 
     @Test
-    public void emptyFolderShowsNoSavedVideos() throws Exception {
+    public void emptyOrUnlistableFolderShowsNoSavedVideos() throws Exception {
+        startAndLoad();
+        assertEquals("No saved Videos!", ShadowToast.getTextOfLatestToast());
+
+        File folder = VideoJoinActivityTest.merged("trip").getParentFile();
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        ShadowToast.reset();
         startAndLoad();
         assertEquals("No saved Videos!", ShadowToast.getTextOfLatestToast());
     }

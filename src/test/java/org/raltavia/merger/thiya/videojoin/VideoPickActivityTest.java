@@ -104,6 +104,24 @@ public class VideoPickActivityTest {
     }
 
     @Test
+    public void removesTheLastRowOfAScrolledList() {
+        VideoJoinActivity join = VideoJoinActivityTest.start();
+        File[] videos = new File[12];
+        for (int i = 0; i < videos.length; i++) {
+            videos[i] = new File(Environment.getExternalStorageDirectory(), i + ".mp4");
+        }
+        VideoJoinActivityTest.pick(join, videos);
+        RecyclerView rows = join.findViewById(R.id.recylerView);
+        rows.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(11, VideoJoinActivity.selectedideos.size());
+        assertEquals(videos[10].getPath(), VideoJoinActivity.selectedideos.get(10).getPathUrl());
+    }
+
+    @Test
     public void refusesATickPastMaxNumber() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPickActivity.class).putExtra("MaxNumber", 1);
         VideoPickActivity pick = Robolectric.buildActivity(VideoPickActivity.class, intent).setup().get();
