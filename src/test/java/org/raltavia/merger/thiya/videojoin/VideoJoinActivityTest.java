@@ -76,6 +76,11 @@ public class VideoJoinActivityTest {
         }
     }
 
+    static double duration(File video) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", video.getPath()));
+    }
+
     static File merged(String name) {
         return new File(Environment.getExternalStorageDirectory(), "Movies/Video and Mp3 Merger/" + name + "_VIDEOMerge.mp4");
     }
@@ -114,16 +119,14 @@ public class VideoJoinActivityTest {
         merge(activity, "trip");
 
         assertEquals(VideoOutput.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", merged("trip").getPath())), 0.3);
+        assertEquals(2.0, duration(merged("trip")), 0.3);
         Notification done = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
         assertEquals("Video - Merging Compeleted", done.extras.getString(Notification.EXTRA_TITLE));
 
         // A second merge from the same screen runs its whole chain again.
         merge(activity, "again");
         assertEquals(VideoOutput.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", merged("again").getPath())), 0.3);
+        assertEquals(2.0, duration(merged("again")), 0.3);
     }
 
     @Test
