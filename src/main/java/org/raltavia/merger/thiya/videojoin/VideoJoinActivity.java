@@ -59,7 +59,7 @@ public class VideoJoinActivity extends AppCompatActivity {
      * Static so that the static removeItems can change it. It is cleared in onCreate, so each new
      * screen starts with an empty selection.
      */
-    static ArrayList<VideoPojo> selectedideos = new ArrayList<>();
+    static ArrayList<VideoPojo> selectedVideos = new ArrayList<>();
 
 
     TextView progress;
@@ -100,7 +100,7 @@ public class VideoJoinActivity extends AppCompatActivity {
 
 
 
-        selectedideos.clear();
+        selectedVideos.clear();
         progress = (TextView) findViewById(R.id.progress);
         progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
         addBtn=findViewById(R.id.fab_add);
@@ -128,7 +128,7 @@ public class VideoJoinActivity extends AppCompatActivity {
                             REQUEST_WRITE_STORAGE);
                 } else {
 
-                    if (selectedideos == null || selectedideos.isEmpty()) {
+                    if (selectedVideos == null || selectedVideos.isEmpty()) {
 
                         Toast.makeText(VideoJoinActivity.this, "Atleast select 2 mp3!", Toast.LENGTH_LONG).show();
 
@@ -238,13 +238,13 @@ public class VideoJoinActivity extends AppCompatActivity {
                     startActivity(in);
 
                 } else {
-                    Log.e("data ", "intCount :: ######" + intCount + selectedideos.size());
+                    Log.e("data ", "intCount :: ######" + intCount + selectedVideos.size());
                     // With 3 videos, conversions 0, 1 and 2 finish with intCount at 1, 2 and 3. At
                     // 3 the concat starts.
-                    if (intCount == selectedideos.size()) {
+                    if (intCount == selectedVideos.size()) {
                         toJoinVideos();
-                    } else if (intCount < selectedideos.size()) {
-                        excuteCommandsTs(selectedideos.get(intCount).getPathUrl(), intCount);
+                    } else if (intCount < selectedVideos.size()) {
+                        executeCommandsTs(selectedVideos.get(intCount).getPathUrl(), intCount);
                     }
                 }
 
@@ -294,16 +294,16 @@ public class VideoJoinActivity extends AppCompatActivity {
                 VideoPojo videoPojo=new VideoPojo();
                 videoPojo.setName(file.getName());
                 videoPojo.setPathUrl(file.getPath());
-                selectedideos.add(videoPojo);
+                selectedVideos.add(videoPojo);
             }
-            if (selectedideos != null && !selectedideos.isEmpty()){
-                recyclerView.setAdapter(new VideoSelectListMyAdapter(this, selectedideos));
+            if (selectedVideos != null && !selectedVideos.isEmpty()){
+                recyclerView.setAdapter(new VideoSelectListMyAdapter(this, selectedVideos));
 
             }
 
-          Toast. makeText(this,"Gallery Media selected: "+selectedideos.size(),Toast.LENGTH_LONG).show();
+          Toast. makeText(this,"Gallery Media selected: "+selectedVideos.size(),Toast.LENGTH_LONG).show();
             // The merge button appears only once at least two videos are selected.
-            if (selectedideos != null  && !selectedideos.isEmpty() && selectedideos.size() > 1){
+            if (selectedVideos != null  && !selectedVideos.isEmpty() && selectedVideos.size() > 1){
                 mergeBtn.setVisibility(View.VISIBLE);
             }
         }
@@ -342,7 +342,7 @@ public class VideoJoinActivity extends AppCompatActivity {
      * MPEG-TS carries. The position must match the index toJoinVideos uses to name inputs, e.g.
      * position 2 writes intermediate2.ts.
      */
-    private void excuteCommandsTs(String videoPath, int position) {
+    private void executeCommandsTs(String videoPath, int position) {
         File camPath = new File(Environment.getExternalStorageDirectory().getPath(), "/TemFilesEasy/");
 
         mExecutor.putCommand("-y")
@@ -364,7 +364,7 @@ public class VideoJoinActivity extends AppCompatActivity {
     public static void removeItems(int position) {
 
         // Remove the item on remove/button click
-        selectedideos.remove(position);
+        selectedVideos.remove(position);
 
 
 
@@ -381,7 +381,7 @@ public class VideoJoinActivity extends AppCompatActivity {
         isCompleted = true;
         File camPath1 = new File(Environment.getExternalStorageDirectory().getPath(), "/TemFilesEasy/");
         String conData = "";
-        for (int i = 0; i < selectedideos.size(); i++) {
+        for (int i = 0; i < selectedVideos.size(); i++) {
             if (i != 0) {
                 conData = conData + "|" + camPath1.getAbsolutePath() + "/intermediate" + i + ".ts";
             } else {
@@ -529,7 +529,7 @@ public class VideoJoinActivity extends AppCompatActivity {
                         isCompleted = false;
                         // Starts the chain with video 0. onFinishProcess then converts the rest in
                         // order and runs the join.
-                        excuteCommandsTs(selectedideos.get(0).getPathUrl(), 0);
+                        executeCommandsTs(selectedVideos.get(0).getPathUrl(), 0);
 
                     }
 

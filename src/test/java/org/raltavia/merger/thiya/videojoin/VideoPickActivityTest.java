@@ -99,8 +99,8 @@ public class VideoPickActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows.getChildCount());
         assertEquals("party.mp4", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        assertEquals(1, VideoJoinActivity.selectedideos.size());
-        assertEquals(MediaStoreProvider.videos.get(1).getPath(), VideoJoinActivity.selectedideos.get(0).getPathUrl());
+        assertEquals(1, VideoJoinActivity.selectedVideos.size());
+        assertEquals(MediaStoreProvider.videos.get(1).getPath(), VideoJoinActivity.selectedVideos.get(0).getPathUrl());
     }
 
     @Test
@@ -117,8 +117,8 @@ public class VideoPickActivityTest {
         rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(11, VideoJoinActivity.selectedideos.size());
-        assertEquals(videos[10].getPath(), VideoJoinActivity.selectedideos.get(10).getPathUrl());
+        assertEquals(11, VideoJoinActivity.selectedVideos.size());
+        assertEquals(videos[10].getPath(), VideoJoinActivity.selectedVideos.get(10).getPathUrl());
     }
 
     @Test
