@@ -79,7 +79,7 @@ public class VideoJoinActivity extends AppCompatActivity {
      * Absolute output path chosen in fileNameDlg. toJoinVideos reads it only after every
      * conversion has finished.
      */
-    String fileNames;
+    String outputPath;
     static RecyclerView  recyclerView;
     private InterstitialAd mInterstitialAd;
 
@@ -136,12 +136,12 @@ public class VideoJoinActivity extends AppCompatActivity {
 
                         // Intermediate TS files are written here. The ffmpeg commands pass -y, so
                         // leftovers from an earlier run are overwritten.
-                        File camPath = new File(Environment.getExternalStorageDirectory().getPath(), "/TemFilesEasy/");
-                        if (camPath.exists()) {
-                            camPath.delete();
-                            camPath.mkdirs();
+                        File tempFolder = new File(Environment.getExternalStorageDirectory().getPath(), "/TemFilesEasy/");
+                        if (tempFolder.exists()) {
+                            tempFolder.delete();
+                            tempFolder.mkdirs();
                         } else {
-                            camPath.mkdirs();
+                            tempFolder.mkdirs();
                         }
 
                         fileNameDlg();
@@ -161,10 +161,10 @@ public class VideoJoinActivity extends AppCompatActivity {
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             REQUEST_WRITE_STORAGE);
                 } else {
-                    Intent intent3 = new Intent(VideoJoinActivity.this, VideoPickActivity.class);
-                    intent3.putExtra("IsNeedCamera", true);
-                    intent3.putExtra("MaxNumber", 50);
-                    startActivityForResult(intent3, 512);
+                    Intent pickIntent = new Intent(VideoJoinActivity.this, VideoPickActivity.class);
+                    pickIntent.putExtra("IsNeedCamera", true);
+                    pickIntent.putExtra("MaxNumber", 50);
+                    startActivityForResult(pickIntent, 512);
                 }
 
             }
@@ -343,7 +343,7 @@ public class VideoJoinActivity extends AppCompatActivity {
      * position 2 writes intermediate2.ts.
      */
     private void executeCommandsTs(String videoPath, int position) {
-        File camPath = new File(Environment.getExternalStorageDirectory().getPath(), "/TemFilesEasy/");
+        File tempFolder = new File(Environment.getExternalStorageDirectory().getPath(), "/TemFilesEasy/");
 
         mExecutor.putCommand("-y")
                 .putCommand("-i")
@@ -354,7 +354,7 @@ public class VideoJoinActivity extends AppCompatActivity {
                 .putCommand("h264_mp4toannexb")
                 .putCommand("-f")
                 .putCommand("mpegts")
-                .putCommand(camPath.getAbsolutePath() + "/intermediate" + position + ".ts")
+                .putCommand(tempFolder.getAbsolutePath() + "/intermediate" + position + ".ts")
                 .executeCommandAsync();
     }
     /**
@@ -379,31 +379,31 @@ public class VideoJoinActivity extends AppCompatActivity {
      */
     private void toJoinVideos() {
         isCompleted = true;
-        File camPath1 = new File(Environment.getExternalStorageDirectory().getPath(), "/TemFilesEasy/");
-        String conData = "";
+        File tempFolder = new File(Environment.getExternalStorageDirectory().getPath(), "/TemFilesEasy/");
+        String concatInput = "";
         for (int i = 0; i < selectedVideos.size(); i++) {
             if (i != 0) {
-                conData = conData + "|" + camPath1.getAbsolutePath() + "/intermediate" + i + ".ts";
+                concatInput = concatInput + "|" + tempFolder.getAbsolutePath() + "/intermediate" + i + ".ts";
             } else {
-                conData = camPath1.getAbsolutePath() + "/intermediate" + i + ".ts";
+                concatInput = tempFolder.getAbsolutePath() + "/intermediate" + i + ".ts";
             }
         }
-        Log.e("data", "con data :: ######################" + conData);
+        Log.e("data", "con data :: ######################" + concatInput);
 
         System.currentTimeMillis();
-        File camPath = new File(Environment.getExternalStorageDirectory().getPath(), "/Video and Mp3 Merger/");
-        if (!camPath.exists()) {
-            camPath.mkdirs();
+        File rootFolder = new File(Environment.getExternalStorageDirectory().getPath(), "/Video and Mp3 Merger/");
+        if (!rootFolder.exists()) {
+            rootFolder.mkdirs();
         }
 
         mExecutor.putCommand("-y")
                 .putCommand("-i")
-                .putCommand("concat:" + conData)
+                .putCommand("concat:" + concatInput)
                 .putCommand("-c")
                 .putCommand("copy")
                 .putCommand("-bsf:a")
                 .putCommand("aac_adtstoasc")
-                .putCommand(fileNames)
+                .putCommand(outputPath)
                 .executeCommandAsync();
     }
 
@@ -473,12 +473,12 @@ public class VideoJoinActivity extends AppCompatActivity {
 
                     // mkdir creates one level, so Movies is made first and then its subfolder.
                     if (!folder.exists()) {
-                        File folder1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Movies");
+                        File moviesFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Movies");
 
-                        if (!folder1.exists()) {
-                            folder1.mkdir();
+                        if (!moviesFolder.exists()) {
+                            moviesFolder.mkdir();
                         }
-                        folder = new File(folder1.getAbsolutePath() + "/Video and Mp3 Merger");
+                        folder = new File(moviesFolder.getAbsolutePath() + "/Video and Mp3 Merger");
 
                         folder.mkdir();
                     }
@@ -486,10 +486,10 @@ public class VideoJoinActivity extends AppCompatActivity {
                     // The name "trip" gives <storage>/Movies/Video and Mp3
                     // Merger/trip_VIDEOMerge.mp4. An existing file is refused rather than
                     // overwritten.
-                    File f1 = new File(folder.getAbsoluteFile() + "/" + fileNameEtx.getText() + "_VIDEOMerge.mp4");
+                    File outputFile = new File(folder.getAbsoluteFile() + "/" + fileNameEtx.getText() + "_VIDEOMerge.mp4");
 
 
-                    if (f1.exists()) {
+                    if (outputFile.exists()) {
                         Toast.makeText(VideoJoinActivity.this, getResources().getString(R.string.file_exit), Toast.LENGTH_LONG).show();
                     } else {
                         progressDialog = new ProgressDialog(VideoJoinActivity.this);
@@ -520,7 +520,7 @@ public class VideoJoinActivity extends AppCompatActivity {
                         mBuilder.setProgress(0, 0, true);
                         mNotificationManager.notify(101, mBuilder.build());
 
-                        fileNames = f1.getAbsolutePath();
+                        outputPath = outputFile.getAbsolutePath();
                         dlg.dismiss();
 
 
