@@ -39,7 +39,7 @@ public class VideoMyAdapter extends RecyclerView.Adapter<VideoMyViewHolder> {
     @Override
     public void onBindViewHolder(VideoMyViewHolder holder, int position) {
         final VideoPojo video = videos.get(position);
-        bindVideo(context, video, holder.nameTxt, holder.img, holder.playIcons);
+        bindVideo(context, video, holder.nameTxt, holder.img, holder.playIcon);
         holder.share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

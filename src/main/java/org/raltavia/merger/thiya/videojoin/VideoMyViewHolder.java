@@ -12,12 +12,12 @@ import org.raltavia.merger.thiya.R;
  */
 public class VideoMyViewHolder extends RecyclerView.ViewHolder {
     TextView nameTxt;
-    ImageView img, playIcons,share;
+    ImageView img, playIcon,share;
     public VideoMyViewHolder(View itemView) {
         super(itemView);
         nameTxt=itemView.findViewById(R.id.name);
         img=itemView.findViewById(R.id.imageView);
-        playIcons=itemView.findViewById(R.id.imageView2);
+        playIcon=itemView.findViewById(R.id.imageView2);
         share=itemView.findViewById(R.id.share);
 
     }

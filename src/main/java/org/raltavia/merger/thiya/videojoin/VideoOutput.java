@@ -37,13 +37,13 @@ public class VideoOutput extends AppCompatActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        LoadVideos downloadImageTask =new LoadVideos();
+        LoadVideos loadVideos =new LoadVideos();
         // From API 11, execute runs tasks one after another. The thread pool executor lets this
         // task run without waiting behind others.
         if (Build.VERSION.SDK_INT >= 11)
-            downloadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loadVideos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            downloadImageTask.execute();
+            loadVideos.execute();
     }
 
     /**
@@ -59,21 +59,21 @@ public class VideoOutput extends AppCompatActivity {
      * missing or unlistable folder gives an empty list.
      */
     private ArrayList<VideoPojo> getData() {
-        ArrayList<VideoPojo> spacecrafts = new ArrayList<>();
-        File downloadsFolder = new File(Environment.getExternalStorageDirectory().getPath(), "/Movies/Video and Mp3 Merger");
+        ArrayList<VideoPojo> videos = new ArrayList<>();
+        File outputFolder = new File(Environment.getExternalStorageDirectory().getPath(), "/Movies/Video and Mp3 Merger");
 
-        if (downloadsFolder.exists()) {
-            File[] files = downloadsFolder.listFiles();
+        if (outputFolder.exists()) {
+            File[] files = outputFolder.listFiles();
             for (int i= 0; files != null && i< files.length; i++){
                 File file = files[i];
                 VideoPojo s = new VideoPojo();
                 s.setName(file.getName());
                 s.setPathUri(Uri.fromFile(file));
                 s.setPathUrl(file.getAbsolutePath());
-                spacecrafts.add(s);
+                videos.add(s);
             }
         }
-        return spacecrafts;
+        return videos;
     }
 
     /**

@@ -31,7 +31,7 @@ public class VideoSelectListMyAdapter extends RecyclerView.Adapter<VideoSelectMy
 
     @Override
     public void onBindViewHolder(final VideoSelectMyViewHolder holder, int position) {
-        VideoMyAdapter.bindVideo(context, videos.get(position), holder.nameTxt, holder.img, holder.playIcons);
+        VideoMyAdapter.bindVideo(context, videos.get(position), holder.nameTxt, holder.img, holder.playIcon);
         holder.close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -12,12 +12,12 @@ import org.raltavia.merger.thiya.R;
  */
 public class VideoSelectMyViewHolder extends RecyclerView.ViewHolder {
     TextView nameTxt;
-    ImageView img, playIcons,close;
+    ImageView img, playIcon,close;
     public VideoSelectMyViewHolder(View itemView) {
         super(itemView);
         nameTxt=itemView.findViewById(R.id.name);
         img=itemView.findViewById(R.id.imageView);
-        playIcons=itemView.findViewById(R.id.imageView2);
+        playIcon=itemView.findViewById(R.id.imageView2);
         close=itemView.findViewById(R.id.close);
 
     }
