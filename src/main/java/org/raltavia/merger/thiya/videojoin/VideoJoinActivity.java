@@ -101,8 +101,8 @@ public class VideoJoinActivity extends AppCompatActivity {
 
 
         selectedVideos.clear();
-        progress = (TextView) findViewById(R.id.progress);
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
+        progress = findViewById(R.id.progress);
+        progressBar2 = findViewById(R.id.progressBar2);
         addBtn=findViewById(R.id.fab_add);
 
 
@@ -287,10 +287,7 @@ public class VideoJoinActivity extends AppCompatActivity {
         if (requestCode == 512 && resultCode == Activity.RESULT_OK) {
             progress.setVisibility(View.GONE);
             ArrayList<VideoFile> list = data.getParcelableArrayListExtra("ResultPickVideo");
-            StringBuilder builder = new StringBuilder();
             for (VideoFile file : list) {
-                String path = file.getPath();
-                builder.append(path+"\n");
                 VideoPojo videoPojo=new VideoPojo();
                 videoPojo.setName(file.getName());
                 videoPojo.setPathUrl(file.getPath());
@@ -390,7 +387,6 @@ public class VideoJoinActivity extends AppCompatActivity {
         }
         Log.e("data", "con data :: ######################" + concatInput);
 
-        System.currentTimeMillis();
         File rootFolder = new File(Environment.getExternalStorageDirectory().getPath(), "/Video and Mp3 Merger/");
         if (!rootFolder.exists()) {
             rootFolder.mkdirs();
@@ -447,8 +443,8 @@ public class VideoJoinActivity extends AppCompatActivity {
         dlg.setContentView(R.layout.file_name_dlg);
         dlg.setCancelable(false);
         dlg.setCanceledOnTouchOutside(false);
-        ImageView close = (ImageView) dlg.findViewById(R.id.imageView1);
-        final EditText fileNameEtx = (EditText) dlg.findViewById(R.id.editText1);
+        ImageView close = dlg.findViewById(R.id.imageView1);
+        final EditText fileNameEtx = dlg.findViewById(R.id.editText1);
         TextView ok = dlg.findViewById(R.id.create);
         dlg.show();
 

@@ -40,7 +40,7 @@ public class VideoOutput extends AppCompatActivity {
         LoadVideos loadVideos =new LoadVideos();
         // From API 11, execute runs tasks one after another. The thread pool executor lets this
         // task run without waiting behind others.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             loadVideos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             loadVideos.execute();
